@@ -109,12 +109,16 @@ public class ContactActivity extends CoreActivity {
                     // The body is an untyped Object, so it is turned back into JSON and parsed
                     // again into CmsContentList.
                     CmsContentList cmsContentList = new Gson().fromJson(new Gson().toJson(response.body()), CmsContentList.class);
-                    // Only status "S" counts as success. Any other status shows the server's
+                    // An answer with no body, such as an error status, shows the HTTP message as a
+                    // toast. Only status "S" counts as success. Any other status shows the server's
                     // message as a toast.
-                    if (cmsContentList.getStatus().equals("S")) {
+                    if (cmsContentList == null) {
+                        UtilityMethods.showToastTastyFailure(response.message(), activity);
+                    } else if (cmsContentList.getStatus().equals("S")) {
                         ArrayList<CmsContentData> cmscontentdata = (ArrayList<CmsContentData>) cmsContentList.getCmscontentdata();
-                        // Only the first entry's description is rendered, as UTF-8 HTML.
-                        myWebView.loadData(cmscontentdata.get(0).getDescription(), "text/html", "utf-8");
+                        // Only the first entry's description is rendered, as UTF-8 HTML, if there is one.
+                        if (cmscontentdata != null && !cmscontentdata.isEmpty())
+                            myWebView.loadDataWithBaseURL(null, cmscontentdata.get(0).getDescription(), "text/html", "utf-8", null);
                     } else {
                         UtilityMethods.showToastTastyFailure(cmsContentList.getMessage(), activity);
                     }
@@ -122,9 +126,10 @@ public class ContactActivity extends CoreActivity {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // A transport failure is only logged, and the user sees no message.
+                    // A transport failure is logged and shown as a toast.
                     progressDialog.dismiss();
                     Log.e("TAG", "onFailure: " + t.toString());
+                    UtilityMethods.showToastTastyFailure("Could not reach the server", activity);
                 }
             });
         } else {

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -71,8 +73,37 @@ public class ScreensTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    private interface Run {
+        void run() throws Exception;
+    }
+
+    /** Runs with a server in the stand-in's place that gives every request this answer. */
+    private static void withAnswer(int code, String json, Run run) throws Exception {
+        server.stop(0);
+        HttpServer answer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        answer.createContext("/getcms", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        answer.start();
+        try {
+            run.run();
+        } finally {
+            answer.stop(0);
+            server = CmsServer.start(port, folder);
+        }
+    }
+
+    private static void dialogGoes(Class<? extends Activity> screen) throws Exception {
+        Robolectric.buildActivity(screen).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isShowing());
+    }
+
     private static String shownHtml(WebView webView) {
-        ShadowWebView.LoadData data = shadowOf(webView).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(webView).getLastLoadDataWithBaseURL();
         return data == null ? null : data.data;
     }
 
@@ -129,6 +160,25 @@ public class ScreensTest {
     }
 
     @Test
+    public void anAnswerWithNoBodyToastsTheHttpMessage() throws Exception {
+        withAnswer(500, "", () -> {
+            dialogGoes(AboutActivity.class);
+            assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
+        });
+        withAnswer(204, "", () -> {
+            dialogGoes(ContactActivity.class);
+            assertEquals("No Content", ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
+    public void successWithNoEntryShowsNothing() throws Exception {
+        withAnswer(200, "{\"status\":\"S\",\"message\":\"\",\"cmscontentdata\":[]}", () -> dialogGoes(AboutActivity.class));
+        withAnswer(200, "{\"status\":\"S\",\"message\":\"\"}", () -> dialogGoes(ContactActivity.class));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void noNetworkToastsAndSendsNothing() throws Exception {
         ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -143,13 +193,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void serverDownDismissesTheDialogWithoutAToast() throws Exception {
+    public void serverDownDismissesTheDialogAndToasts() throws Exception {
         server.stop(0);
         try {
-            Robolectric.buildActivity(AboutActivity.class).setup();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            waitFor(() -> !dialog.isShowing());
-            assertNull(ShadowToast.getTextOfLatestToast());
+            dialogGoes(AboutActivity.class);
+            assertEquals("Could not reach the server", ShadowToast.getTextOfLatestToast());
         } finally {
             server = CmsServer.start(port, folder);
         }
