@@ -37,7 +37,7 @@ public class AboutActivity extends CoreActivity {
         setContentView(R.layout.activity_about);
 
         activity = this;
-        progressDialog = new ProgressDialog(activity, 5);
+        progressDialog = new ProgressDialog(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Please Wait...");
         // Not cancelable, so the dialog stays up until the request callback or the page load
         // dismisses it.
