@@ -16,7 +16,7 @@ import com.lanlatia.Retrofit.CmsContentData;
 import com.lanlatia.Retrofit.CmsContentList;
 import com.lanlatia.Utils.UtilityMethods;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -115,7 +115,7 @@ public class ContactActivity extends CoreActivity {
                     if (cmsContentList == null) {
                         UtilityMethods.showToastTastyFailure(response.message(), activity);
                     } else if (cmsContentList.getStatus().equals("S")) {
-                        ArrayList<CmsContentData> cmscontentdata = (ArrayList<CmsContentData>) cmsContentList.getCmscontentdata();
+                        List<CmsContentData> cmscontentdata = cmsContentList.getCmscontentdata();
                         // Only the first entry's description is rendered, as UTF-8 HTML, if there is one.
                         if (cmscontentdata != null && !cmscontentdata.isEmpty())
                             myWebView.loadDataWithBaseURL(null, cmscontentdata.get(0).getDescription(), "text/html", "utf-8", null);
